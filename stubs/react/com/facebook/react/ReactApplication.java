@@ -1,0 +1,6 @@
+// Stands in for React Native, the host of the native modules, which cannot load on this JVM.
+package com.facebook.react;
+
+public interface ReactApplication {
+    ReactNativeHost getReactNativeHost();
+}

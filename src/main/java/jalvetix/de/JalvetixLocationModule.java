@@ -96,10 +96,10 @@ public class JalvetixLocationModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void startTracking(Promise promise) {
-        // Returns without settling the promise when the service already runs, so a JS caller that
-        // awaits it never resumes.
-        if (_isRunning())
+        if (_isRunning()) {
+            promise.resolve(null);
             return;
+        }
 
         // Registers before the service starts so the first fix is not missed, and the check avoids
         // a double-registration error.
@@ -118,9 +118,10 @@ public class JalvetixLocationModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void stopTracking(Promise promise) {
-        // As with start, the promise stays unsettled when nothing is running.
-        if (!_isRunning())
+        if (!_isRunning()) {
+            promise.resolve(null);
             return;
+        }
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

@@ -313,18 +313,23 @@ public class LocationService extends Service implements GoogleApiClient.OnConnec
                                 urlConnection = (HttpURLConnection) url.openConnection();
                                 urlConnection.setRequestProperty("Content-Type", "application/json");
                                 urlConnection.setRequestMethod("POST");
+                                urlConnection.setDoOutput(true);
                                 OutputStreamWriter out = new OutputStreamWriter(
                                         urlConnection.getOutputStream());
                                 out.write(payload);
                                 out.flush();
                                 try {
-                                    InputStream in = new BufferedInputStream(
-                                            urlConnection.getInputStream());
-                                    BufferedReader reader = new BufferedReader(
-                                            new InputStreamReader(in));
-                                    // Reads the body to the end; the content is ignored.
-                                    while (reader.readLine() != null) {
-                                        // iterate through all the lines.
+                                    // getInputStream throws on 4xx and 5xx, so only a success
+                                    // body is read and every answer's code reaches the switch.
+                                    if (urlConnection.getResponseCode() < 400) {
+                                        InputStream in = new BufferedInputStream(
+                                                urlConnection.getInputStream());
+                                        BufferedReader reader = new BufferedReader(
+                                                new InputStreamReader(in));
+                                        // Reads the body to the end; the content is ignored.
+                                        while (reader.readLine() != null) {
+                                            // iterate through all the lines.
+                                        }
                                     }
                                 } finally {
                                     urlConnection.disconnect();

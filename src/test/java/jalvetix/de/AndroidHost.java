@@ -7,6 +7,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -19,7 +21,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * Does the host's part that Robolectric leaves out: it runs the service that the app asked to
- * start, lists it as running, and destroys it when the app asks to stop it.
+ * start, lists it as running, and destroys it when the app asks to stop it; and gives fixes as the
+ * device does.
  */
 final class AndroidHost {
 
@@ -60,5 +63,20 @@ final class AndroidHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Arrays.asList(services));
+    }
+
+    /** A fix as the device's GPS gives it. */
+    static Location gpsFix(double longitude, double latitude, long time) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLongitude(longitude);
+        location.setLatitude(latitude);
+        location.setAltitude(112.5);
+        location.setSpeed(3.5f);
+        location.setBearing(90f);
+        location.setAccuracy(4f);
+        location.setTime(time);
+        // The providers deliver fixes at least 4 s apart.
+        location.setElapsedRealtimeNanos(time * 1000000);
+        return location;
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -59,20 +58,6 @@ public class LocationTrackingTest {
         return promise;
     }
 
-    private static Location fix(double longitude, double latitude, long time) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLongitude(longitude);
-        location.setLatitude(latitude);
-        location.setAltitude(112.5);
-        location.setSpeed(3.5f);
-        location.setBearing(90f);
-        location.setAccuracy(4f);
-        location.setTime(time);
-        // The providers deliver fixes at least 4 s apart.
-        location.setElapsedRealtimeNanos(time * 1000000);
-        return location;
-    }
-
     @Test
     public void startAndStopTrackingRunTheServiceAndAlwaysSettle() throws Exception {
         call(module::startTracking);
@@ -119,7 +104,7 @@ public class LocationTrackingTest {
         call(module::startTracking);
         ServiceController<LocationService> service = AndroidHost.startRequestedService();
 
-        locationManager.simulateLocation(fix(8.68, 50.11, 1700000000999L));
+        locationManager.simulateLocation(AndroidHost.gpsFix(8.68, 50.11, 1700000000999L));
         shadowOf(Looper.getMainLooper()).idle();
 
         Map.Entry<String, Object> event = context.getJSModule(
@@ -159,7 +144,7 @@ public class LocationTrackingTest {
             call(module::startTracking);
             ServiceController<LocationService> service = AndroidHost.startRequestedService();
 
-            locationManager.simulateLocation(fix(8.68, 50.11, 1700000000123L));
+            locationManager.simulateLocation(AndroidHost.gpsFix(8.68, 50.11, 1700000000123L));
             shadowOf(Looper.getMainLooper()).idle();
             JSONObject body = new JSONObject(bodies.poll(10, TimeUnit.SECONDS));
             assertEquals("app-7", body.getString("appId"));
@@ -175,7 +160,7 @@ public class LocationTrackingTest {
             assertTrue(service.get().listener.unsyncedLocations.isEmpty());
 
             // 422 drops the batch.
-            locationManager.simulateLocation(fix(8.69, 50.12, 1700000010123L));
+            locationManager.simulateLocation(AndroidHost.gpsFix(8.69, 50.12, 1700000010123L));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, new JSONObject(bodies.poll(10, TimeUnit.SECONDS))
                     .getJSONArray("points").length());

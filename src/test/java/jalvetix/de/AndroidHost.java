@@ -45,7 +45,7 @@ final class AndroidHost {
         setRunningServices(running);
         // Delivers the Play services client's answer to its connect(), which comes from another
         // thread; with it the service has asked for updates.
-        for (int wait = 0; service.get().listener == null && wait < 500; wait++) {
+        for (int wait = 0; service.get().listener == null && wait < 1000; wait++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,7 +52,7 @@ public class LocationTrackingTest {
                 .getSystemService(Context.LOCATION_SERVICE));
     }
 
-    private Promise call(java.util.function.Consumer<Promise> method) {
+    private Promise call(Consumer<Promise> method) {
         Promise promise = new Promise();
         method.accept(promise);
         assertTrue(promise.isSettled());
@@ -132,9 +133,8 @@ public class LocationTrackingTest {
         BlockingQueue<Integer> answers = new LinkedBlockingQueue<>(Arrays.asList(500, 201, 422));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/points", exchange -> {
-            int answer = answers.remove();
             bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(answer, -1);
+            exchange.sendResponseHeaders(answers.remove(), -1);
             exchange.close();
         });
         server.start();

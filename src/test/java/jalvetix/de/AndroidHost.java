@@ -1,6 +1,7 @@
 package jalvetix.de;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -11,9 +12,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,14 +24,22 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * Does the host's part that Robolectric leaves out: it runs the service that the app asked to
- * start, lists it as running, and destroys it when the app asks to stop it; and gives fixes as the
- * device does.
+ * start, lists it as running, and destroys it when the app asks to stop it; and calls the modules
+ * and gives fixes as the JS side and the device do.
  */
 final class AndroidHost {
 
     static ReactApplicationContext reactContext() {
         return ((MainApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
                 .getReactApplicationContext();
+    }
+
+    /** Calls a module's method as JS does; the module has settled the promise when it returns. */
+    static Promise call(Consumer<Promise> method) {
+        Promise promise = new Promise();
+        method.accept(promise);
+        assertTrue(promise.isSettled());
+        return promise;
     }
 
     static ServiceController<LocationService> startRequestedService()

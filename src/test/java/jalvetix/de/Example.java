@@ -69,8 +69,7 @@ public class Example {
     }
 
     private static void call(String method, Consumer<Promise> call) {
-        Promise promise = new Promise();
-        call.accept(promise);
+        Promise promise = AndroidHost.call(call);
         System.out.println(method + " -> " + (promise.getError() != null
                 ? "rejected: " + promise.getError() : "resolved: " + promise.getValue()));
     }

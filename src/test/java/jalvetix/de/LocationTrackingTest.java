@@ -10,7 +10,6 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -24,7 +23,6 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,34 +50,27 @@ public class LocationTrackingTest {
                 .getSystemService(Context.LOCATION_SERVICE));
     }
 
-    private Promise call(Consumer<Promise> method) {
-        Promise promise = new Promise();
-        method.accept(promise);
-        assertTrue(promise.isSettled());
-        return promise;
-    }
-
     @Test
     public void startAndStopTrackingRunTheServiceAndAlwaysSettle() throws Exception {
-        call(module::startTracking);
+        AndroidHost.call(module::startTracking);
         ServiceController<LocationService> service = AndroidHost.startRequestedService();
-        assertEquals(true, call(module::isTracking).getValue());
+        assertEquals(true, AndroidHost.call(module::isTracking).getValue());
 
-        call(module::startTracking);
+        AndroidHost.call(module::startTracking);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
-        call(module::stopTracking);
+        AndroidHost.call(module::stopTracking);
         AndroidHost.stopRequestedService(service);
-        assertEquals(false, call(module::isTracking).getValue());
+        assertEquals(false, AndroidHost.call(module::isTracking).getValue());
 
-        call(module::stopTracking);
+        AndroidHost.call(module::stopTracking);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
     }
 
     @Test
     public void serviceFallsBackToLocationManagerInTheForegroundAndRemovesItsUpdates()
             throws Exception {
-        call(module::startTracking);
+        AndroidHost.call(module::startTracking);
         ServiceController<LocationService> controller = AndroidHost.startRequestedService();
         LocationService service = controller.get();
 
@@ -95,14 +86,14 @@ public class LocationTrackingTest {
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent)
                 .getSavedIntent().getComponent().getClassName());
 
-        call(module::stopTracking);
+        AndroidHost.call(module::stopTracking);
         AndroidHost.stopRequestedService(controller);
         assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
     public void eachFixReachesJsAsAnInfoEvent() throws Exception {
-        call(module::startTracking);
+        AndroidHost.call(module::startTracking);
         ServiceController<LocationService> service = AndroidHost.startRequestedService();
 
         locationManager.simulateLocation(AndroidHost.gpsFix(8.68, 50.11, 1700000000999L));
@@ -121,7 +112,7 @@ public class LocationTrackingTest {
         assertEquals(4, (double) info.get("accuracy"), 0);
         assertEquals("TRACKING", info.get("trackingStatus"));
 
-        call(module::stopTracking);
+        AndroidHost.call(module::stopTracking);
         AndroidHost.stopRequestedService(service);
     }
 
@@ -141,7 +132,7 @@ public class LocationTrackingTest {
         try {
             module.setEndpoint("http://127.0.0.1:" + server.getAddress().getPort() + "/points");
             module.setAppId("app-7");
-            call(module::startTracking);
+            AndroidHost.call(module::startTracking);
             ServiceController<LocationService> service = AndroidHost.startRequestedService();
 
             locationManager.simulateLocation(AndroidHost.gpsFix(8.68, 50.11, 1700000000123L));
@@ -167,7 +158,7 @@ public class LocationTrackingTest {
             assertNull(bodies.poll(1, TimeUnit.SECONDS));
             assertTrue(service.get().listener.unsyncedLocations.isEmpty());
 
-            call(module::stopTracking);
+            AndroidHost.call(module::stopTracking);
             AndroidHost.stopRequestedService(service);
         } finally {
             server.stop(0);

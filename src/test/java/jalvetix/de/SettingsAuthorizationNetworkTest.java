@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import com.facebook.react.bridge.JSApplicationIllegalArgumentException;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 
@@ -68,9 +67,7 @@ public class SettingsAuthorizationNetworkTest {
                 (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (boolean gpsOn : new boolean[] {true, false}) {
             shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
-            Promise promise = new Promise();
-            location.isAuthorized(promise);
-            assertEquals(gpsOn, promise.getValue());
+            assertEquals(gpsOn, AndroidHost.call(location::isAuthorized).getValue());
         }
     }
 
@@ -83,9 +80,9 @@ public class SettingsAuthorizationNetworkTest {
         String[] names = {"DISABLED", "WHITELISTED", "ENABLED"};
         for (int status = 1; status <= 3; status++) {
             shadowOf(connectivity).setRestrictBackgroundStatus(status);
-            Promise promise = new Promise();
-            network.getRestrictBackgroundStatus(promise);
-            assertEquals(names[status - 1], ((WritableMap) promise.getValue()).get("backgroundData"));
+            WritableMap result =
+                    (WritableMap) AndroidHost.call(network::getRestrictBackgroundStatus).getValue();
+            assertEquals(names[status - 1], result.get("backgroundData"));
         }
     }
 }

@@ -96,15 +96,16 @@ public class JalvetixLocationModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void startTracking(Promise promise) {
+        // Registers before the service starts so the first fix is not missed, and also when it
+        // already runs, so a module created by a reload gets its fixes. The check avoids a
+        // double-registration error.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
         if (_isRunning()) {
             promise.resolve(null);
             return;
-        }
-
-        // Registers before the service starts so the first fix is not missed, and the check avoids
-        // a double-registration error.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
         }
 
         Log.i("ReactNative", "startTracking");

@@ -62,8 +62,8 @@ public class LocationService extends Service implements GoogleApiClient.OnConnec
     public LocationManager locationManager;
 
     /**
-     * Read on each start, so the endpoint set from JS takes effect on the next start of the
-     * service. It is null until setEndpoint has been called.
+     * Read each time updates start, so the endpoint set from JS takes effect on the next start of
+     * the service. It is null until setEndpoint has been called.
      */
     public String getEndpoint() {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("jalvetix", Context.MODE_PRIVATE);
@@ -88,8 +88,12 @@ public class LocationService extends Service implements GoogleApiClient.OnConnec
         request.setInterval(5000);
         request.setFastestInterval(1000);
 
-        // A new listener starts its own sync thread, so each call adds one thread that keeps
-        // running until stop() is called.
+        // A new listener starts its own sync thread, so the one from an earlier connection is
+        // stopped and removed first.
+        if (listener != null) {
+            listener.stop();
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, listener);
+        }
         listener = new JalvetixLocationListener(endpoint, appId);
         LocationServices.FusedLocationApi.requestLocationUpdates(apiClient,
                 request, listener);
@@ -115,7 +119,7 @@ public class LocationService extends Service implements GoogleApiClient.OnConnec
     public void onCreate() {
         super.onCreate();
         // The fused path starts updates only in onConnected. onStartCommand starts them itself
-        // only on the LocationManager path.
+        // only on the LocationManager path, and only once per service instance.
         if (!useAndroidLocation) {
             apiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
@@ -130,7 +134,7 @@ public class LocationService extends Service implements GoogleApiClient.OnConnec
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("jalvetix", "onStart");
 
-        if (useAndroidLocation) {
+        if (useAndroidLocation && listener == null) {
             startAndroidLocationManager();
         }
 
@@ -196,6 +200,9 @@ public class LocationService extends Service implements GoogleApiClient.OnConnec
                 LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, listener);
             }
         }
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
     }
 
     @Override
@@ -237,10 +244,9 @@ public class LocationService extends Service implements GoogleApiClient.OnConnec
         ArrayList<Location> unsyncedLocations = new ArrayList<Location>();
 
         /**
-         * Written by stop() on another thread without volatile or locking, so the sync thread may
-         * not see the change right away.
+         * Written by stop() on another thread, so volatile lets the sync thread see the change.
          */
-        boolean isListenerRunning = true;
+        volatile boolean isListenerRunning = true;
 
         public void stop() {
             isListenerRunning = false;

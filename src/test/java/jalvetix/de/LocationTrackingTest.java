@@ -73,6 +73,8 @@ public class LocationTrackingTest {
         AndroidHost.call(module::startTracking);
         ServiceController<LocationService> controller = AndroidHost.startRequestedService();
         LocationService service = controller.get();
+        // A second startService reaches the running service as another start command.
+        controller.startCommand(0, 2);
 
         assertTrue(LocationService.useAndroidLocation);
         assertEquals(Collections.singletonList(service.listener),
@@ -111,6 +113,14 @@ public class LocationTrackingTest {
         assertEquals(1700000000, (double) info.get("time"), 0);
         assertEquals(4, (double) info.get("accuracy"), 0);
         assertEquals("TRACKING", info.get("trackingStatus"));
+
+        // After a reload of the script, a new context and module find the service running.
+        ReactApplicationContext reloaded = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        AndroidHost.call(new JalvetixLocationModule(reloaded)::startTracking);
+        locationManager.simulateLocation(AndroidHost.gpsFix(8.69, 50.12, 1700000010999L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, reloaded.getJSModule(
+                DeviceEventManagerModule.RCTDeviceEventEmitter.class).events.size());
 
         AndroidHost.call(module::stopTracking);
         AndroidHost.stopRequestedService(service);

@@ -33,13 +33,13 @@ public class JalvetixNetworkModule extends ReactContextBaseJavaModule {
         params.putString("backgroundData", "UNKNOWN");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             switch (connectivityManager.getRestrictBackgroundStatus()) {
-                case 1: // RESTRICT_BACKGROUND_STATUS_DISABLED:
+                case ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED:
                     params.putString("backgroundData", "DISABLED");
                     break;
-                case 2: // RESTRICT_BACKGROUND_STATUS_WHITELISTED:
+                case ConnectivityManager.RESTRICT_BACKGROUND_STATUS_WHITELISTED:
                     params.putString("backgroundData", "WHITELISTED");
                     break;
-                case 3: // RESTRICT_BACKGROUND_STATUS_ENABLED:
+                case ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED:
                     params.putString("backgroundData", "ENABLED");
                     break;
             }

@@ -145,13 +145,13 @@ public class JalvetixLocationModule extends ReactContextBaseJavaModule {
         for (ActivityManager.RunningServiceInfo service : manager
                 .getRunningServices(Integer.MAX_VALUE)) {
             if (LocationService.class.getName().equals(service.service.getClassName())) {
-                Log.i("ReactNative", "isServiceRunning: " + true);
+                Log.i("ReactNative", "isServiceRunning: true");
                 _isTracking = true;
                 return true;
             }
         }
 
-        Log.i("ReactNative", "isServiceRunning: " + false);
+        Log.i("ReactNative", "isServiceRunning: false");
         _isTracking = false;
         return false;
     }
